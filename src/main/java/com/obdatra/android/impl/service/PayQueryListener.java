@@ -1,0 +1,21 @@
+package com.obdatra.android.impl.service;
+
+import android.util.Log;
+
+import com.obdatra.android.impl.model.PaymentResponse;
+
+class PayQueryListener extends PayInitListener {
+
+    private String TAG = "PayQueryListener";
+
+    PayQueryListener(PaymentService service) {
+        super(service);
+    }
+
+    @Override
+    protected void onSuccess(PaymentResponse response) {
+        Log.v(TAG, response.toString());
+        service.handleQueryResult(response);
+    }
+
+}
