@@ -173,7 +173,7 @@ public class ChannelConfig {
      * Builds a request without channel or order data. The amount is copied without any check,
      * unlike in createPayRequest.
      */
-    public PaymentRequest createBaseRequest(SdkPayRequest request) {
+    public PaymentRequest createBaseRequest(SdkPayRequest request) throws ChannelException {
         PaymentRequest msg = new PaymentRequest();
         msg.setMerchantNo(this.getMerchantNo());
         msg.setMerchantKey(this.getMerchantKey());

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.digest.DigestUtil;
 import com.obdatra.android.impl.sign.SignatureUtil;
 
 /**
@@ -198,7 +199,7 @@ public class PaymentRequest {
 			// sign string
 			String signString = SignatureUtil.toSignString(buildExecuteParams());
 			Log.i(logTag, ">>>> API签名字符串=" + signString);
-			signature = android.a.a.a.a.b.a.c(signString + merchantKey);
+			signature = DigestUtil.sha256Hex(signString + merchantKey);
 			Log.i(logTag, "<<<< Hmac结果=" + signature);
 		}
 
@@ -227,7 +228,7 @@ public class PaymentRequest {
 					break;
 			}
 			Log.i(logTag, ">>>> API签名字符串=" + signString);
-			signature = android.a.a.a.a.b.a.c(signString + merchantKey);
+			signature = DigestUtil.sha256Hex(signString + merchantKey);
 			Log.i(logTag, "<<<< Hmac结果=" + signature);
 		}
 

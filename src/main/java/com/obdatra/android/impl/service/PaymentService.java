@@ -275,7 +275,7 @@ public class PaymentService { private static String TAG = "PaymentService";
 
 
     @SneakyThrows
-    public void executePayment(PaymentDetails paymentDetail) {
+    public void executePayment(PaymentDetails paymentDetail) throws ChannelException {
         Log.i(TAG, "execPayment");
         if (!validateInput(paymentDetail)) {
             throw new ChannelException("Invalid input parameter!");
@@ -320,7 +320,7 @@ public class PaymentService { private static String TAG = "PaymentService";
     int otpAttempts = 0;
 
     @SneakyThrows
-    public void confirmPayment(String otp) {
+    public void confirmPayment(String otp) throws ChannelException, PaymentException {
         Log.i(TAG, "confirmPayment");
         otpAttempts++;
         if (otpAttempts > 5) {
@@ -474,8 +474,7 @@ public class PaymentService { private static String TAG = "PaymentService";
         List<Channel> channels = new ArrayList<Channel>();
         for (Channel channel : result.getChannels()) {
             channel.refresh();
-            String frpCode = channel.supportsAmount(currentAmount);
-            channel.setFrpCode(frpCode);
+            channel.setEnabled(channel.supportsAmount(currentAmount));
             channels.add(channel);
         }
         engine.setChannels(channels);
@@ -583,6 +582,7 @@ public class PaymentService { private static String TAG = "PaymentService";
         return isValid;
     }
 
+    @SneakyThrows
     public void postGatewayUrl(WebView view) {
         PaymentRequest payRequest = engine.createPayRequest(request);
         String url = engine.getPayServerUrl() + "gateway_init.action";

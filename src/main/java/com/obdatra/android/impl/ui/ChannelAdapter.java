@@ -87,7 +87,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
             deviceId = activity.getResources().getIdentifier(image_source, "drawable", activity.getPackageName());
         }
 
-        paymentService.getEngine().loadIcon(tempBank, imgview, deviceId);
+        paymentService.getEngine().loadChannelImage(tempBank, imgview, deviceId);
 
         //step 3, update checkbox value
         CheckBox chkbox = holder.getCheckBox();

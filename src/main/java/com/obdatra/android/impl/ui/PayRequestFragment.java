@@ -21,6 +21,8 @@ import com.obdatra.android.impl.model.PaymentDetails;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Collects the payer's input for one interaction type. The type string comes from the fragment
  * arguments and decides which input part is inflated into the frame layout.
@@ -71,10 +73,10 @@ public class PayRequestFragment extends BaseFragment {
         actionBar.setDisplayHomeAsUpEnabled(finishOptionVisible);
 
         View iconLayout = view.findViewById(R.id.pay_icon_layout);
-        paymentService.styleView(iconLayout);
+        paymentService.bindChannelIcon(iconLayout);
 
         ViewGroup detailLayout = (ViewGroup)view.findViewById(R.id.pay_detail_layout);
-        paymentService.styleView(detailLayout);
+        paymentService.bindPayDetail(detailLayout);
 
         // Must run before the focusField calls below, because the input fields exist only once the
         // part layout is inflated.
@@ -89,7 +91,7 @@ public class PayRequestFragment extends BaseFragment {
                 // local view.
                 PaymentDetails details = buildRequest();
                 try {
-                    paymentService.submitPayment(details);
+                    paymentService.executePayment(details);
                 } catch (ChannelException e) {
                     Snackbar.make(v, getResources().getString(R.string.snackbar_payreq), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
@@ -147,6 +149,7 @@ public class PayRequestFragment extends BaseFragment {
         return super.onOptionsItemSelected(item);
     }
 
+    @SneakyThrows
     private void inflatePart(LayoutInflater inflater, View view)
     {
         ViewGroup group = (ViewGroup)view.findViewById(R.id.pay_req_frame_layout);
@@ -163,7 +166,7 @@ public class PayRequestFragment extends BaseFragment {
             case MSISDN_OTP:
                 inflater.inflate(R.layout.part_msisdn_pay_req, group);
 
-                List<String> todo = paymentService.getBankList();
+                List<String> todo = paymentService.getChannelNamesList();
                 // A null bank list hides the spinner. An empty list still shows it, and its
                 // selected item is then null.
                 if (todo != null) {
@@ -179,7 +182,7 @@ public class PayRequestFragment extends BaseFragment {
             case EMAIL:
                 inflater.inflate(R.layout.part_email_pay_req, group);
 
-                List<String> list = paymentService.getBankList();
+                List<String> list = paymentService.getChannelNamesList();
                 if (list != null) {
                     Spinner spinner = (Spinner)group.findViewById(R.id.bank_pay_at_spinner);
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list);
@@ -199,7 +202,7 @@ public class PayRequestFragment extends BaseFragment {
             case VR_PIN_CODE:
                 inflater.inflate(R.layout.part_vr_pin_code_pay_req, group);
 
-                List<String> list2 = paymentService.getVrCardList();
+                List<String> list2 = paymentService.getChannelCodesList();
                 if (list2 != null) {
                     Spinner spinner = (Spinner)group.findViewById(R.id.vr_card_spinner);
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list2);

@@ -72,7 +72,7 @@ public class WebPageListener extends BaseFragment {
         // If attaching fails, the dialog is removed before the exception is rethrown, so it does
         // not stay over a failed screen.
         try {
-            paymentService.attachWebView(mWebView);
+            paymentService.postGatewayUrl(mWebView);
         } catch (Exception exc) {
             dismissProgress();
             throw exc;
@@ -104,7 +104,7 @@ public class WebPageListener extends BaseFragment {
      */
     public boolean handleUri(Uri uri)
     {
-        return paymentService.shouldOverrideUri(uri);
+        return paymentService.handleRedirectUrl(uri);
     }
 
 }

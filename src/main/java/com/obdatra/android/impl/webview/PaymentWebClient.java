@@ -28,7 +28,7 @@ public class PaymentWebClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		Log.d(tag, "onPageStarted(), " + url);
         finished = false;
-		if (listener.shouldStopLoading(Uri.parse(url)))
+		if (listener.handleUri(Uri.parse(url)))
 			view.stopLoading();
 		super.onPageStarted(view, url, favicon);
 	}
@@ -42,7 +42,7 @@ public class PaymentWebClient extends WebViewClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		listener.onLoadFinished();
+		listener.dismissProgress();
 	}
 
 	@Override
