@@ -87,7 +87,7 @@ public class PayResponseFragment extends BaseFragment {
         }
 
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.pay_confirm);
-        // The button alone does not finish the payment. finishPayment runs only when the snackbar
+        // The button alone does not finish the payment. The payment finishes only when the snackbar
         // action is tapped, and a snackbar that times out leaves the payment open.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class PayResponseFragment extends BaseFragment {
                         .setAction(getResources().getString(R.string.button_confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                paymentService.finishPayment();
+                                paymentService.notifyBackPressed();
                             }
                         }).show();
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obdatra.android.R;
-import com.obdatra.android.impl.service.PaymentServiceReset;
+import com.obdatra.android.impl.service.StaticState;
 import com.obdatra.android.sdk.SdkPayRequest;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ public class ChannelListTest {
     @After
     public void tearDown() {
         controller.destroy();
-        PaymentServiceReset.reset();
+        StaticState.reset();
     }
 
     @Test
