@@ -126,17 +126,19 @@ public class PaymentActivity extends BaseActivity {
         if (CookieHandler.getDefault() == null)
             CookieHandler.setDefault(new CookieManager());
 
-        // The service and the bus registration are set up before super.onCreate. Fragments
+        // The service is set up before super.onCreate. Fragments
         // restored during it read paymentService through getPaymentService() in onAttach.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         paymentService = PaymentService.getInstance(this, sdkPayRequest, sdkPayResult, requestQueue, idx);
         bus = BusProvider.getBus();
-        // Registration is paired with the unregister in onDestroy, so a destroyed activity gets no
-        // more commands.
-        bus.register(this);
 
         super.onCreate(savedInstanceState);
+
+        // Registration is paired with the unregister in onDestroy, so a destroyed activity gets no
+        // more commands. It follows super.onCreate, so the last command, which the service produces
+        // on registration, finds the fragment host attached.
+        bus.register(this);
 
         Log.d(TAG, "exit onCreate");
     }

@@ -74,6 +74,11 @@ public class PayFlow {
         return activity;
     }
 
+    public void recreate() {
+        controller.recreate();
+        activity = controller.get();
+    }
+
     /** Idles the main looper, where Volley answers, until the condition holds; ten seconds at most. */
     public void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -213,6 +213,20 @@ public class PaymentFlowTest {
     }
 
     @Test
+    public void recreationKeepsTheFlowAndShowsTheLastCommandsScreenAgain() {
+        SdkPayRequest request = flow.request("ID", "10000", "ID-DCB-INDOSAT");
+        flow.start(request);
+        flow.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog before = ShadowDialog.getLatestDialog();
+        flow.recreate();
+        assertEquals(request.getOrderNo(), flow.activity.sdkPayRequest.getOrderNo());
+        assertEquals("101", flow.activity.sdkPayResult.getStatus());
+        assertEquals(0, flow.activity.getPaymentService().getChannelIndex());
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        assertEquals("101", closeErrorDialog("Unknown channel ID-DCB-INDOSAT").getStatus());
+    }
+
+    @Test
     public void zeroAmountShowsTheGeneralError() {
         flow.start(flow.request("ID", "0", "ID-DCB-TELKOMSEL"));
         assertEquals("101", closeErrorDialog(flow.activity.getString(R.string.error_general)).getStatus());
