@@ -109,7 +109,7 @@ public class PayServer {
         switch (action) {
             case "listChannel.action": signed = Arrays.asList("merchantNo", "country"); break;
             case "initPayment.action": signed = Arrays.asList("merchantNo", "frpCode"); break;
-            case "executePayment.action": signed = new ArrayList<String>(ORDER_FIELDS); break;
+            case "executePayment.action": signed = ORDER_FIELDS; break;
             case "inquiryPayment.action": signed = Arrays.asList("merchantNo", "orderNo"); break;
             case "confirmPayment.action": signed = Arrays.asList("merchantNo", "orderNo", "otp", "trxNo"); break;
             default: return error("10000404", "Unknown action " + action);
