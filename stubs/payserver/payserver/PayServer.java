@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -176,8 +177,8 @@ public class PayServer {
         Map<String, String> request = new TreeMap<String, String>();
         for (String pair : form.split("&")) {
             String[] parts = pair.split("=", 2);
-            // The client writes unset fields as the word null.
-            if (parts.length == 2 && !parts[1].equals("null")) request.put(parts[0], parts[1]);
+            // A form body, URL-encoded; the client writes unset fields as the word null.
+            if (parts.length == 2 && !parts[1].equals("null")) request.put(parts[0], URLDecoder.decode(parts[1], "UTF-8"));
         }
         JsonObject refused = check(request, ORDER_FIELDS, false);
         if (refused == null && channel(request.get("frpCode")) == null) refused = error("10020001", "Unknown channel");

@@ -157,10 +157,10 @@ public class SdkPayRequest implements Parcelable {
 
     @Override
     public String toString() {
-        // hmac is left out of this text. Every other field appears, including merchantKey.
+        // hmac is left out of this text, and merchantKey shows only whether it is set.
         return "SdkPayRequest{" +
                 "merchantNo='" + merchantNo + '\'' +
-                ", merchantKey='" + merchantKey + '\'' +
+                ", merchantKey='" + (merchantKey == null ? null : "***") + '\'' +
                 ", payServerUrl='" + payServerUrl + '\'' +
                 ", orderNo='" + orderNo + '\'' +
                 ", amount='" + amount + '\'' +

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Pay server channel configuration
@@ -459,8 +460,8 @@ public class ChannelConfig {
 
     /**
      * A non-zero icon resource takes precedence over the logo URL. A cached bitmap is set at once;
-     * otherwise the callback sets it later. With no URL, or when loading throws synchronously, the
-     * channel name is drawn instead.
+     * otherwise the callback sets it later. With no URL, when loading throws synchronously, or when
+     * the download gives no bitmap, the channel name is drawn instead.
      */
     public void loadChannelImage(final Channel chn, final ImageView view, int icon) {
         if (icon == 0) {
@@ -471,7 +472,11 @@ public class ChannelConfig {
                         @Override
                         public void onBitmapLoaded(Bitmap bmp, String uri) {
                             Log.d(logTag, "loaded image " + uri);
-                            view.setImageBitmap(bmp);
+                            if (bmp != null) {
+                                view.setImageBitmap(bmp);
+                            } else {
+                                drawLabel(chn, view);
+                            }
                         }
                     });
 
@@ -531,10 +536,10 @@ public class ChannelConfig {
     }
 
     class ImageCache {
-        private HashMap<String, SoftReference<Bitmap>> bitmaps;
+        private Map<String, SoftReference<Bitmap>> bitmaps;
 
         public ImageCache() {
-            this.bitmaps = new HashMap<String, SoftReference<Bitmap>>();
+            this.bitmaps = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
         }
 
         /**
@@ -590,8 +595,14 @@ public class ChannelConfig {
             }
 
             // On a URL or I/O error the stream stays null; decodeStream returns null for it, so
-            // errors surface as a null bitmap.
-            return BitmapFactory.decodeStream(inputStream);
+            // errors surface as a null bitmap. The stream is closed once decoded.
+            try {
+                return BitmapFactory.decodeStream(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
+            }
         }
     }
 }

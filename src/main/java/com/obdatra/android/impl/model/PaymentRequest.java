@@ -1,5 +1,6 @@
 package com.obdatra.android.impl.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -198,7 +199,7 @@ public class PaymentRequest {
 		if (TextUtils.isEmpty(signature)) {
 			// sign string
 			String signString = SignatureUtil.toSignString(buildExecuteParams());
-			Log.i(logTag, ">>>> API签名字符串=" + signString);
+			Log.i(logTag, ">>>> API签名字符串 for " + ActionType.ExecuteAction);
 			signature = DigestUtil.sha256Hex(signString + merchantKey);
 			Log.i(logTag, "<<<< Hmac结果=" + signature);
 		}
@@ -227,7 +228,7 @@ public class PaymentRequest {
 					signString = SignatureUtil.toSignString(buildCountryParams());
 					break;
 			}
-			Log.i(logTag, ">>>> API签名字符串=" + signString);
+			Log.i(logTag, ">>>> API签名字符串 for " + actionType);
 			signature = DigestUtil.sha256Hex(signString + merchantKey);
 			Log.i(logTag, "<<<< Hmac结果=" + signature);
 		}
@@ -261,7 +262,7 @@ public class PaymentRequest {
 		sb.append(", hmac='").append(signature).append('\'');
 		sb.append(", apiType='").append(apiType).append('\'');
 		sb.append(", paymentParam=").append(paymentParam);
-		sb.append(", merchantKey='").append(merchantKey).append('\'');
+		sb.append(", merchantKey='").append(merchantKey == null ? null : "***").append('\'');
 		sb.append('}');
 		return sb.toString();
 	}
@@ -282,19 +283,19 @@ public class PaymentRequest {
 
 	private String buildSignBase() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("merchantNo=").append(merchantNo);
-		sb.append("&").append("orderNo=").append(orderNo);
-		sb.append("&").append("amount=").append(amount);
-		sb.append("&").append("productName=").append(productName);
-		sb.append("&").append("country=").append(country);
-		sb.append("&").append("frpCode=").append(frpCode);
-		sb.append("&").append("notifyUrl=").append(notifyUrl);
+		sb.append("merchantNo=").append(Uri.encode(merchantNo));
+		sb.append("&").append("orderNo=").append(Uri.encode(orderNo));
+		sb.append("&").append("amount=").append(Uri.encode(amount));
+		sb.append("&").append("productName=").append(Uri.encode(productName));
+		sb.append("&").append("country=").append(Uri.encode(country));
+		sb.append("&").append("frpCode=").append(Uri.encode(frpCode));
+		sb.append("&").append("notifyUrl=").append(Uri.encode(notifyUrl));
 		// optional parameters are appended only when set
-		if (null != currency) sb.append("&").append("cur=").append(currency);
-		if (null != payMethod) sb.append("&").append("mp=").append(payMethod);
-		if (null != orderPeriod) sb.append("&").append("orderPeriod=").append(orderPeriod);
-		if (null != payerLoginName) sb.append("&").append("payerLoginName=").append(payerLoginName);
-		if (null != lang) sb.append("&").append("lang=").append(lang);
+		if (null != currency) sb.append("&").append("cur=").append(Uri.encode(currency));
+		if (null != payMethod) sb.append("&").append("mp=").append(Uri.encode(payMethod));
+		if (null != orderPeriod) sb.append("&").append("orderPeriod=").append(Uri.encode(orderPeriod));
+		if (null != payerLoginName) sb.append("&").append("payerLoginName=").append(Uri.encode(payerLoginName));
+		if (null != lang) sb.append("&").append("lang=").append(Uri.encode(lang));
 		return sb.toString();
 	}
 

@@ -593,7 +593,7 @@ public class PaymentService { private static String TAG = "PaymentService";
     public boolean handleRedirectUrl(Uri uri) {
         Log.d(TAG, " onWebViewUrlLoad, paramters: " + uri.getQueryParameterNames());
         String path = uri.getPath();
-        if (!path.contains("resultPage")) return false;
+        if (path == null || !path.contains("resultPage")) return false;
         String orderNo = uri.getQueryParameter("OrderNo");
         String amount = uri.getQueryParameter("Amount");
         String trxNo = uri.getQueryParameter("TrxNo");

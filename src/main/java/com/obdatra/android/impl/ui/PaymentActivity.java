@@ -191,13 +191,14 @@ public class PaymentActivity extends BaseActivity {
         // onSaveInstanceState dismiss it.
         inprogressDialog.setCancelable(false);
 
-        // Show the dialog.
-        inprogressDialog.show(fragmentManager, DialogInprogress);
+        // Show the dialog, allowing state loss like the screens, as commands may arrive in the
+        // background.
+        fragmentManager.beginTransaction().add(inprogressDialog, DialogInprogress).commitAllowingStateLoss();
     }
 
     public void dismissInprogressDialog() {
         if (inprogressDialog != null) {
-            inprogressDialog.dismiss();
+            inprogressDialog.dismissAllowingStateLoss();
             inprogressDialog = null;
         }
     }
@@ -215,8 +216,8 @@ public class PaymentActivity extends BaseActivity {
         // Not cancelable, so it closes only through its Close button, which goes back.
         errorDialog.setCancelable(false);
 
-        // Show the error dialog in the DialogFragment.
-        errorDialog.show(fragmentManager, DialogError);
+        // Show the error dialog in the DialogFragment, allowing state loss as above.
+        fragmentManager.beginTransaction().add(errorDialog, DialogError).commitAllowingStateLoss();
 
         return errorDialog;
     }

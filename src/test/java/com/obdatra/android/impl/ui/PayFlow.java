@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -72,6 +73,15 @@ public class PayFlow {
         controller = Robolectric.buildActivity(PaymentActivity.class, intent).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** Leaves the screen as the home button does, saving its state. */
+    public void background() {
+        controller.pause().saveInstanceState(new Bundle()).stop();
+    }
+
+    public void foreground() {
+        controller.restart().resume();
     }
 
     public void recreate() {

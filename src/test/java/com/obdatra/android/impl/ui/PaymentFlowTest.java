@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,21 +26,27 @@ import android.widget.TextView;
 import com.obdatra.android.R;
 import com.obdatra.android.sdk.SdkPayRequest;
 import com.obdatra.android.sdk.SdkPayResult;
+import com.obdatra.android.sdk.SdkPayTaskFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFlowTest {
@@ -114,7 +124,7 @@ public class PaymentFlowTest {
         assertEquals(flow.activity.getString(R.string.snackbar_payreq), flow.snackbar());
 
         ((EditText) flow.view(R.id.pay_req_vr_code)).setText("CODE-1");
-        ((EditText) flow.view(R.id.pay_req_vr_pin)).setText("4321");
+        ((EditText) flow.view(R.id.pay_req_vr_pin)).setText("97531864");
         flow.view(R.id.pay_confirm).performClick();
         flow.awaitScreen(PayResponseFragment.class);
         assertTrue(flow.text(R.id.pay_rsp_instruction).contains("Pay 10000 IDR for Gold coins with Unipin"));
@@ -130,6 +140,9 @@ public class PaymentFlowTest {
         assertEquals("10000", result.getAmount());
         assertEquals("IDR", result.getCurrency());
         assertTrue(flow.activity.isFinishing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("97531864") || item.msg.contains(PayFlow.MERCHANT_KEY));
+        }
     }
 
     @Test
@@ -148,6 +161,39 @@ public class PaymentFlowTest {
         flow.server.markPaid(request.getOrderNo());
         flow.activity.getPaymentService().queryPayment();
         assertEquals("100", flow.awaitResult().getStatus());
+    }
+
+    @Test
+    public void dialogsAskedForInTheBackgroundShowOnReturn() {
+        submit(flow.request("TH", "50", "TH-VR-DTACCASH"), R.id.pay_req_vr_pin, "1234");
+        flow.awaitScreen(PayResponseFragment.class);
+        flow.background();
+        flow.server.stop();
+        flow.activity.getPaymentService().queryPayment();
+        flow.await(() -> "101".equals(flow.activity.sdkPayResult.getStatus()));
+        flow.foreground();
+        assertEquals("101", closeErrorDialog(flow.activity.getString(R.string.error_payment)).getStatus());
+    }
+
+    @Test
+    public void aLaterMerchantScreenStartsThePaymentFromItself() {
+        ActivityController<MerchantScreen> first = Robolectric.buildActivity(MerchantScreen.class).setup();
+        SdkPayTaskFactory.getInstance(first.get());
+        first.destroy();
+        MerchantScreen second = Robolectric.buildActivity(MerchantScreen.class).setup().get();
+        SdkPayTaskFactory.getInstance(second).pay(flow.request("ID", "10000"), new Handler(Looper.getMainLooper()));
+        assertTrue(first.get().started.isEmpty());
+        assertEquals(PaymentActivity.class.getName(), second.started.get(0).getComponent().getClassName());
+    }
+
+    /** Keeps the intents it is asked to start. */
+    public static class MerchantScreen extends Activity {
+        final List<Intent> started = new ArrayList<Intent>();
+
+        @Override
+        public void startActivity(Intent intent) {
+            started.add(intent);
+        }
     }
 
     @Test
@@ -185,6 +231,7 @@ public class PaymentFlowTest {
     @Config(shadows = RecordingWebView.class)
     public void webPageDeliversTheResultOfTheGatewayRedirect() throws Exception {
         SdkPayRequest request = flow.request("ID", "10000", "ID-BANK-BCA");
+        request.setProductName("Gold & silver = 2+1 coins");
         flow.start(request);
         flow.awaitScreen(WebPageListener.class);
         WebView web = (WebView) flow.view(R.id.sdkWebView);
