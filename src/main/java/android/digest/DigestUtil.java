@@ -1,10 +1,10 @@
 package android.digest;
 
-import android.thirdparty.commonlib.util.codec.encoding.HexCodec;
-import android.thirdparty.commonlib.util.codec.encoding.StringBytes;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.StringUtils;
 
 public class DigestUtil {
     public static MessageDigest getDigest(String algorithm) {
@@ -24,11 +24,11 @@ public class DigestUtil {
     }
 
     public static byte[] sha256OfString(String key) {
-        return sha256(StringBytes.toBytes(key));
+        return sha256(StringUtils.getBytesUtf8(key));
     }
 
     public static String sha256Hex(String input) {
-        return HexCodec.toHex(sha256OfString(input));
+        return Hex.encodeHexString(sha256OfString(input));
     }
 
 }
