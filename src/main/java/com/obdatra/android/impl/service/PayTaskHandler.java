@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obdatra.android.impl.ui.PaymentActivity;
+import com.obdatra.android.sdk.SdkPayConstants;
 import com.obdatra.android.sdk.SdkPayRequest;
 import com.obdatra.android.sdk.SdkPayResult;
 import com.obdatra.android.sdk.SdkPayTask;
@@ -39,7 +40,7 @@ public class PayTaskHandler implements SdkPayTask {
         }
 
         Intent intent = new Intent(activity, PaymentActivity.class);
-        intent.putExtra("sdk_request", request);
+        intent.putExtra(SdkPayConstants.ReqestName, request);
         activity.startActivity(intent);
     }
 

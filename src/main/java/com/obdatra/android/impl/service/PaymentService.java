@@ -30,6 +30,7 @@ import com.obdatra.android.impl.model.PaymentRequest;
 import com.obdatra.android.impl.model.PaymentResponse;
 import com.obdatra.android.impl.model.UiCommand;
 import com.obdatra.android.impl.ui.PaymentActivity;
+import com.obdatra.android.sdk.SdkPayConstants;
 import com.obdatra.android.sdk.SdkPayRequest;
 import com.obdatra.android.sdk.SdkPayResult;
 import com.squareup.otto.Bus;
@@ -222,13 +223,13 @@ public class PaymentService { private static String TAG = "PaymentService";
 
     private void showNetworkError() {
         hideProgressDialog();
-        result.setStatus("401");
+        result.setStatus(SdkPayConstants.StatusNetworkError);
         postCommand(UiCommand.ShowErrorDialog, application.getResources().getString(R.string.error_network));
     }
 
     private void showGeneralError() {
         hideProgressDialog();
-        result.setStatus("101");
+        result.setStatus(SdkPayConstants.StatusServerError);
         postCommand(UiCommand.ShowErrorDialog, application.getResources().getString(R.string.error_general));
     }
 
@@ -398,17 +399,17 @@ public class PaymentService { private static String TAG = "PaymentService";
         if (query != null) {
             if (query.getOrderStatus() != null) {
                 if (query.getOrderStatus().equals("100")) {
-                    return "100";
+                    return SdkPayConstants.StatusSuccess;
                 }
                 if (query.getOrderStatus().equals("102")) {
-                    return "102";
+                    return SdkPayConstants.StatusCreated;
                 }
-                return "101";
+                return SdkPayConstants.StatusServerError;
             } else if (TextUtils.isEmpty(query.getErrorCode())) {
-                return "100";
+                return SdkPayConstants.StatusSuccess;
             }
         }
-        return "101";
+        return SdkPayConstants.StatusServerError;
     }
 
     boolean checkResponse(PaymentResponse payResponse) {
@@ -425,7 +426,7 @@ public class PaymentService { private static String TAG = "PaymentService";
             }
         }
         if (!success) {
-            result.setStatus("101");
+            result.setStatus(SdkPayConstants.StatusServerError);
             if (state.getMethodType() != InputType.MSISDN_OTP || payResponse == null
                     || !payResponse.getErrorCode().equals("10080055")) {
                 postCommand(UiCommand.ShowErrorDialog, errors.toString());
@@ -603,12 +604,12 @@ public class PaymentService { private static String TAG = "PaymentService";
         Log.d(TAG, orderNo + ", " + amount + "," + trxNo + ", " + status + ", " + currency);
 
         if ("100".equals(status)) {
-            result.setStatus("100");
+            result.setStatus(SdkPayConstants.StatusSuccess);
 
         } else if ("102".equals(status)) {
-            result.setStatus("102");
+            result.setStatus(SdkPayConstants.StatusCreated);
         } else {
-            result.setStatus("101");
+            result.setStatus(SdkPayConstants.StatusServerError);
         }
         result.setCurrency(currency);
         result.setAmount(amount);

@@ -22,6 +22,7 @@ import com.obdatra.android.impl.model.BusData;
 import com.obdatra.android.impl.model.Channel;
 import com.obdatra.android.impl.service.BusProvider;
 import com.obdatra.android.impl.service.PaymentService;
+import com.obdatra.android.sdk.SdkPayConstants;
 import com.obdatra.android.sdk.SdkPayRequest;
 import com.obdatra.android.sdk.SdkPayResult;
 import com.squareup.otto.Bus;
@@ -115,10 +116,10 @@ public class PaymentActivity extends BaseActivity {
             sdkPayRequest = savedInstanceState.getParcelable(SdkPayRequest);
             sdkPayResult = savedInstanceState.getParcelable(SdkPayResult);
         } else {
-            // On a fresh start the request comes from the launching intent under "sdk_request",
+            // On a fresh start the request comes from the launching intent under ReqestName,
             // and a new result is built from it. After a restore both come from the bundle, so the
             // result keeps its state.
-            sdkPayRequest = getIntent().getParcelableExtra("sdk_request");
+            sdkPayRequest = getIntent().getParcelableExtra(SdkPayConstants.ReqestName);
             sdkPayResult = new SdkPayResult(sdkPayRequest);
         }
 
