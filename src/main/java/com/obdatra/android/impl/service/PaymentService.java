@@ -119,51 +119,51 @@ public class PaymentService { private static String TAG = "PaymentService";
     }
 
     private class PaymentState {
-        List<String> channelNames;
-        List<String> channelCodes;
-        private String expiry;
+        List<String> bankPayAtTypes;
+        List<String> vrCardTypes;
+        private String trxTimeout;
         private InputType methodType;
 
-        private String description;
-        private String notice;
-        private String remark;
-        private String expiryUnit;
-        private String title;
+        private String trxNo;
+        private String paymentCode;
+        private String shortCode;
+        private String merchantName;
+        private String instructions;
 
-        List<String> getChannelNames() {
-            return channelNames;
+        List<String> getBankPayAtTypes() {
+            return bankPayAtTypes;
         }
 
-        void setChannelNames(List<String> channelNames) {
-            this.channelNames = channelNames;
+        void setBankPayAtTypes(List<String> bankPayAtTypes) {
+            this.bankPayAtTypes = bankPayAtTypes;
         }
 
-        List<String> getChannelCodes() {
-            return channelCodes;
+        List<String> getVrCardTypes() {
+            return vrCardTypes;
         }
 
-        void setChannelCodes(List<String> channelCodes) {
-            this.channelCodes = channelCodes;
+        void setVrCardTypes(List<String> vrCardTypes) {
+            this.vrCardTypes = vrCardTypes;
         }
 
-        String getExpiry() {
-            return expiry;
+        String getTrxTimeout() {
+            return trxTimeout;
         }
 
-        void setExpiry(String expiry) {
-            this.expiry = expiry;
+        void setTrxTimeout(String trxTimeout) {
+            this.trxTimeout = trxTimeout;
         }
 
-        void setExpiryUnit(String expiryUnit) {
-            this.expiryUnit = expiryUnit;
+        void setMerchantName(String merchantName) {
+            this.merchantName = merchantName;
         }
 
-        String getTitle() {
-            return title;
+        String getInstructions() {
+            return instructions;
         }
 
-        void setTitle(String title) {
-            this.title = title;
+        void setInstructions(String instructions) {
+            this.instructions = instructions;
         }
 
         InputType getMethodType() {
@@ -174,39 +174,39 @@ public class PaymentService { private static String TAG = "PaymentService";
             this.methodType = InputType.fromValue(methodType);
         }
 
-        public String getDescription() {
-            return description;
+        public String getTrxNo() {
+            return trxNo;
         }
 
-        public void setDescription(String description) {
-            this.description = description;
+        public void setTrxNo(String trxNo) {
+            this.trxNo = trxNo;
         }
 
-        public String getNotice() {
-            return notice;
+        public String getPaymentCode() {
+            return paymentCode;
         }
 
-        public void setNotice(String notice) {
-            this.notice = notice;
+        public void setPaymentCode(String paymentCode) {
+            this.paymentCode = paymentCode;
         }
 
-        public void setRemark(String remark) {
-            this.remark = remark;
+        public void setShortCode(String shortCode) {
+            this.shortCode = shortCode;
         }
 
         private void applyPayInfo(PaymentResponse payResponse) {
-            setChannelNames(payResponse.getBankPayAtTypes());
-            setChannelCodes(payResponse.getVrCardTypes());
-            setExpiryUnit(payResponse.getMerchantName());
+            setBankPayAtTypes(payResponse.getBankPayAtTypes());
+            setVrCardTypes(payResponse.getVrCardTypes());
+            setMerchantName(payResponse.getMerchantName());
             setMethodType(payResponse.getInteractionType());
         }
 
         private void applyQueryInfo(PaymentResponse payResponse) {
-            setExpiry(payResponse.getTrxTimeout());
-            setTitle(payResponse.getInstructions());
-            setNotice(payResponse.getPaymentCode());
-            setRemark(payResponse.getShortCode());
-            setDescription(payResponse.getTrxNo());
+            setTrxTimeout(payResponse.getTrxTimeout());
+            setInstructions(payResponse.getInstructions());
+            setPaymentCode(payResponse.getPaymentCode());
+            setShortCode(payResponse.getShortCode());
+            setTrxNo(payResponse.getTrxNo());
         }
     }
 
@@ -337,7 +337,7 @@ public class PaymentService { private static String TAG = "PaymentService";
 
             PaymentRequest payRequest = engine.createPayRequest(request);
             payRequest.setOtp(otp);
-            payRequest.setTrxNo(state.getDescription());
+            payRequest.setTrxNo(state.getTrxNo());
 
             postCommand(UiCommand.ShowInprogressDialog, null);
             PayOtpListener listener = new PayOtpListener(this);
@@ -351,17 +351,17 @@ public class PaymentService { private static String TAG = "PaymentService";
         }
     }
 
-    public List<String> getChannelNamesList() {
-        return this.state.getChannelNames();
+    public List<String> getBankPayAtTypes() {
+        return this.state.getBankPayAtTypes();
     }
 
-    public List<String> getChannelCodesList() {
-        return this.state.getChannelCodes();
+    public List<String> getVrCardTypes() {
+        return this.state.getVrCardTypes();
     }
 
     public String buildPayInfoHtml() {
-        String result = "<h4>" + state.getTitle() + "</h4>" +
-                "<p>Expiration: " + formatExpiration(state.getExpiry()) + "</p>";
+        String result = "<h4>" + state.getInstructions() + "</h4>" +
+                "<p>Expiration: " + formatExpiration(state.getTrxTimeout()) + "</p>";
         return result;
     }
 
@@ -391,8 +391,8 @@ public class PaymentService { private static String TAG = "PaymentService";
         return result;
     }
 
-    public String getNoticeText() {
-        return TextUtils.isEmpty(state.getNotice()) ? "" : state.getNotice();
+    public String getPaymentCode() {
+        return TextUtils.isEmpty(state.getPaymentCode()) ? "" : state.getPaymentCode();
     }
 
     private String resolveStatus(PaymentResponse query) {

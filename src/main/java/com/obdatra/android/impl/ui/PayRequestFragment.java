@@ -166,31 +166,31 @@ public class PayRequestFragment extends BaseFragment {
             case MSISDN_OTP:
                 inflater.inflate(R.layout.part_msisdn_pay_req, group);
 
-                List<String> todo = paymentService.getChannelNamesList();
+                List<String> msisdnBankPayAtTypes = paymentService.getBankPayAtTypes();
                 // A null bank list hides the spinner. An empty list still shows it, and its
                 // selected item is then null.
-                if (todo != null) {
+                if (msisdnBankPayAtTypes != null) {
                     Spinner spinner = (Spinner)group.findViewById(R.id.bank_pay_at_spinner);
-                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, todo);
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, msisdnBankPayAtTypes);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(dataAdapter);
                 } else {
-                    View view1 = (View)group.findViewById(R.id.bank_pay_at_spinner);
-                    view1.setVisibility(View.GONE);
+                    View spinner = group.findViewById(R.id.bank_pay_at_spinner);
+                    spinner.setVisibility(View.GONE);
                 }
                 break;
             case EMAIL:
                 inflater.inflate(R.layout.part_email_pay_req, group);
 
-                List<String> list = paymentService.getChannelNamesList();
-                if (list != null) {
+                List<String> emailBankPayAtTypes = paymentService.getBankPayAtTypes();
+                if (emailBankPayAtTypes != null) {
                     Spinner spinner = (Spinner)group.findViewById(R.id.bank_pay_at_spinner);
-                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list);
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, emailBankPayAtTypes);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(dataAdapter);
                 } else {
-                    View view1 = group.findViewById(R.id.bank_pay_at_spinner);
-                    view1.setVisibility(View.GONE);
+                    View spinner = group.findViewById(R.id.bank_pay_at_spinner);
+                    spinner.setVisibility(View.GONE);
                 }
                 break;
             case VR_CODE:
@@ -202,15 +202,15 @@ public class PayRequestFragment extends BaseFragment {
             case VR_PIN_CODE:
                 inflater.inflate(R.layout.part_vr_pin_code_pay_req, group);
 
-                List<String> list2 = paymentService.getChannelCodesList();
-                if (list2 != null) {
+                List<String> vrCardTypes = paymentService.getVrCardTypes();
+                if (vrCardTypes != null) {
                     Spinner spinner = (Spinner)group.findViewById(R.id.vr_card_spinner);
-                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list2);
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, vrCardTypes);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(dataAdapter);
                 } else {
-                    View view1 = group.findViewById(R.id.vr_card_spinner);
-                    view1.setVisibility(View.GONE);
+                    View spinner = group.findViewById(R.id.vr_card_spinner);
+                    spinner.setVisibility(View.GONE);
                 }
                 break;
         }

@@ -67,7 +67,7 @@ public class PayResponseFragment extends BaseFragment {
         textView = (TextView)view.findViewById(R.id.pay_rsp_paymentCode_label);
         // An empty or null code hides the label with INVISIBLE, so it keeps its space in the
         // layout.
-        if (TextUtils.isEmpty(paymentService.getNoticeText())) {
+        if (TextUtils.isEmpty(paymentService.getPaymentCode())) {
             textView.setVisibility(View.INVISIBLE);
         } else {
             textView.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class PayResponseFragment extends BaseFragment {
             if (textView != null) {
                 // The code is wrapped in h4 and parsed as HTML, so any markup characters in it are
                 // interpreted, not shown.
-                textView.setText(Html.fromHtml("<h4>"+paymentService.getNoticeText()+"</h4>"));
+                textView.setText(Html.fromHtml("<h4>"+paymentService.getPaymentCode()+"</h4>"));
             }
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
