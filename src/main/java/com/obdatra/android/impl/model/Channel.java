@@ -181,19 +181,19 @@ public class Channel {
      * the first is used for name and extra, and the country is left unchanged.
      */
     private static void parseCode(String code, Channel chn) {
-        String[] cdata = code.split("-");
+        String[] parts = code.split("-");
         chn.setFrpCode(code);
-        if (cdata.length >= 3) {
+        if (parts.length >= 3) {
             if (chn.getName() == null) {
-                chn.setName(cdata[2]);
+                chn.setName(parts[2]);
             }
-            chn.setExtra(cdata[2]);
-            chn.setCountryCode(cdata[0]);
+            chn.setExtra(parts[2]);
+            chn.setCountryCode(parts[0]);
         } else {
             if (chn.getName() == null) {
-                chn.setName(cdata[0]);
+                chn.setName(parts[0]);
             }
-            chn.setExtra(cdata[0]);
+            chn.setExtra(parts[0]);
         }
     }
 
@@ -204,7 +204,7 @@ public class Channel {
      * example, with points 1000 and 5000, 5000 passes and 3000 fails.
      */
     public boolean supportsAmount(Integer amount) {
-        List<CurrencyAmount> pprices = this.getPricePoints();
+        List<CurrencyAmount> pricePoints = this.getPricePoints();
 
         if (amount != null) {
             // amount should >= min
@@ -219,12 +219,12 @@ public class Channel {
         }
 
         // If no price points predefined, then allow any valid price
-        if (pprices == null || pprices.size() <= 0) {
+        if (pricePoints == null || pricePoints.size() <= 0) {
             return true;
         }
 
-        for (CurrencyAmount amd : pprices) {
-            if (amount != null && amd.getAmount() != null && amount.compareTo(amd.getAmount().intValue()) == 0) {
+        for (CurrencyAmount pricePoint : pricePoints) {
+            if (amount != null && pricePoint.getAmount() != null && amount.compareTo(pricePoint.getAmount().intValue()) == 0) {
                 return true;
             }
         }

@@ -163,8 +163,8 @@ public class ChannelConfig {
 
         if (request.getFrpCodes() != null) {
             channels = new ArrayList<Channel>();
-            for (String chnData : request.getFrpCodes()) {
-                Channel chn = Channel.parse(chnData);
+            for (String frpCode : request.getFrpCodes()) {
+                Channel chn = Channel.parse(frpCode);
                 channels.add(chn);
             }
         }
@@ -309,8 +309,8 @@ public class ChannelConfig {
     }
 
     public static String getCurrencyForCountry(String country) {
-        String cry = currencyByCountry.get(country);
-        return cry == null ? "" : cry;
+        String currency = currencyByCountry.get(country);
+        return currency == null ? "" : currency;
     }
 
     /**
@@ -503,7 +503,7 @@ public class ChannelConfig {
      * Draws the channel name centred on a 100x30 white bitmap at text size 30. The name must be
      * non-null, and text wider than the bitmap is clipped.
      */
-    private static void drawLabel(Channel chn, ImageView imgFntTxt) {
+    private static void drawLabel(Channel chn, ImageView view) {
         Bitmap bitmap = Bitmap.createBitmap(100, 30, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
@@ -528,7 +528,7 @@ public class ChannelConfig {
         // 26 for text 22 px tall.
         final int ty = (canvas.getHeight() / 2) + Math.abs(bounds.height()) / 2;
         canvas.drawText(text, tx, ty, paint);
-        imgFntTxt.setImageBitmap(bitmap);
+        view.setImageBitmap(bitmap);
     }
 
     interface ImageLoadCallback {

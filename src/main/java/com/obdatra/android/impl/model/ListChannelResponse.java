@@ -34,12 +34,12 @@ public class ListChannelResponse {
      * Turns the org.json object back into text for Gson to parse; a null argument throws
      * NullPointerException.
      */
-    public static ListChannelResponse fromJson2(JSONObject msgElemet) {
+    public static ListChannelResponse fromJson(JSONObject jsonObject) {
         Gson gson = null;
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
         gson = builder.create();
-        return gson.fromJson(msgElemet.toString(), ListChannelResponse.class);
+        return gson.fromJson(jsonObject.toString(), ListChannelResponse.class);
     }
 
     public String getStatus() {

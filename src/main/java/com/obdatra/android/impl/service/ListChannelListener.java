@@ -27,7 +27,7 @@ class ListChannelListener implements Response.ErrorListener, Response.Listener<J
     }
 
     public void parseResponse(JSONObject response) {
-        ListChannelResponse payResponse = ListChannelResponse.fromJson2(response);
+        ListChannelResponse payResponse = ListChannelResponse.fromJson(response);
         handleResult(payResponse);
     }
 
@@ -42,7 +42,7 @@ class ListChannelListener implements Response.ErrorListener, Response.Listener<J
             errors.append("Status code is: ").append(statusCode);
             //get response body and parse
             try {
-                payResponse = ListChannelResponse.fromJson2(new JSONObject(new String(response.data)));
+                payResponse = ListChannelResponse.fromJson(new JSONObject(new String(response.data)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -368,21 +368,21 @@ public class PaymentService { private static String TAG = "PaymentService";
     private String formatExpiration(String exp) {
         String result;
         if (TextUtils.isDigitsOnly(exp)) {
-            Long k1 = Long.valueOf(exp);
-            Integer tc = 60;
-            Integer c = tc * 24;
-            Long d = k1 / c;
-            Long h = (k1 - d * c) / tc;
-            Long m = k1 - d * c - h * tc;
+            Long totalMinutes = Long.valueOf(exp);
+            Integer minutesPerHour = 60;
+            Integer minutesPerDay = minutesPerHour * 24;
+            Long days = totalMinutes / minutesPerDay;
+            Long hours = (totalMinutes - days * minutesPerDay) / minutesPerHour;
+            Long minutes = totalMinutes - days * minutesPerDay - hours * minutesPerHour;
             StringBuffer sb = new StringBuffer();
-            if (d > 0) {
-                sb.append(d + " day ");
+            if (days > 0) {
+                sb.append(days + " day ");
             }
-            if (h > 0) {
-                sb.append(h + " hour ");
+            if (hours > 0) {
+                sb.append(hours + " hour ");
             }
-            if (m > 0) {
-                sb.append(m + " minutes");
+            if (minutes > 0) {
+                sb.append(minutes + " minutes");
             }
             result = sb.toString();
         } else {
@@ -462,11 +462,11 @@ public class PaymentService { private static String TAG = "PaymentService";
     }
 
     void loadChannels(PaymentRequest payRequest, ListChannelResponse result) {
-        String currentDesc = payRequest.getAmount();
+        String amountText = payRequest.getAmount();
         Integer currentAmount = null;
         try {
-            if (null != currentDesc) {
-                currentAmount = new BigDecimal(Double.parseDouble(currentDesc)).intValue();
+            if (null != amountText) {
+                currentAmount = new BigDecimal(Double.parseDouble(amountText)).intValue();
             }
         } catch (Exception e) {
             // amount stays null when it cannot be parsed
@@ -539,19 +539,19 @@ public class PaymentService { private static String TAG = "PaymentService";
     public void bindChannelIcon(View view) {
         final Channel channel = engine.getSelectedChannel();
         ImageView bankChannelIcon = (ImageView) view.findViewById(R.id.bank_channel_icon);
-        String imageNameId = "pay_" + channel.getName().toLowerCase();
-        int imageResId = application.getResources().getIdentifier(imageNameId, "drawable", application.getPackageName());
+        String imageName = "pay_" + channel.getName().toLowerCase();
+        int imageResId = application.getResources().getIdentifier(imageName, "drawable", application.getPackageName());
         engine.loadChannelImage(channel, bankChannelIcon, imageResId);
     }
 
     public void bindPayDetail(ViewGroup view) {
-        TextView option_product = (TextView) view.findViewById(R.id.pay_detail_productName);
-        if (option_product != null) {
-            option_product.setText(request.getProductName());
+        TextView productView = (TextView) view.findViewById(R.id.pay_detail_productName);
+        if (productView != null) {
+            productView.setText(request.getProductName());
         }
-        TextView option_amount = (TextView) view.findViewById(R.id.pay_detail_amount);
-        if (option_amount != null) {
-            option_amount.setText(request.getAmount() + " " + ChannelConfig.getCurrencyForCountry(request.getCountry()));
+        TextView amountView = (TextView) view.findViewById(R.id.pay_detail_amount);
+        if (amountView != null) {
+            amountView.setText(request.getAmount() + " " + ChannelConfig.getCurrencyForCountry(request.getCountry()));
         }
     }
 
@@ -620,8 +620,8 @@ public class PaymentService { private static String TAG = "PaymentService";
     }
 
     public Spanned buildErrorMessage(String message) {
-        String t = application.getResources().getString(R.string.dialog_error_message);
-        return Html.fromHtml("<h4>" + t + "</h4><br><h5>" + message + "</h5>");
+        String title = application.getResources().getString(R.string.dialog_error_message);
+        return Html.fromHtml("<h4>" + title + "</h4><br><h5>" + message + "</h5>");
     }
 
 

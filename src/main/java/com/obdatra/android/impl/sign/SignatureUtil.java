@@ -37,8 +37,8 @@ public class SignatureUtil {
                 continue;
 
             v = v.trim();
-            String path = (index++ == 0) ? "" : "&";
-            sb.append(path + k + "=" + v);
+            String separator = (index++ == 0) ? "" : "&";
+            sb.append(separator + k + "=" + v);
         }
 
         return sb.toString();

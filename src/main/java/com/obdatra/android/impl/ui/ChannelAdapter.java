@@ -32,11 +32,11 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
      * The list is kept by reference, not copied. Selection changes made through the service show
      * up on the next notifyDataSetChanged.
      */
-    ChannelAdapter(Activity activity, PaymentService paymentService, List<Channel> paramChannels,
+    ChannelAdapter(Activity activity, PaymentService paymentService, List<Channel> channels,
                    FloatingActionButton fab) {
         this.activity = activity;
         this.paymentService = paymentService;
-        this.channels = paramChannels;
+        this.channels = channels;
         this.fab = fab;
     }
 
@@ -55,48 +55,48 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
 
         // Get element from data set at this position and replace the contents of the view
         // with that element
-        Channel tempBank = channels.get(position);
+        Channel channel = channels.get(position);
 
 
-        Log.d("ChannelAdapter", "bind channel  " + position + ", " + tempBank.toString());
+        Log.d("ChannelAdapter", "bind channel  " + position + ", " + channel.toString());
 
         //Find the textview and set the only the Texview values
         TextView textView = holder.getTitleView();
 
         //step 1, set channel name
-        if (!tempBank.isEnabled()) {
+        if (!channel.isEnabled()) {
             // A disabled channel is drawn grey with the suffix, and the click listener refuses to
             // select it.
-            textView.setText(tempBank.getName() + "(price N/A)");
+            textView.setText(channel.getName() + "(price N/A)");
             textView.setTextColor(Color.LTGRAY);
         } else {
-            textView.setText(tempBank.getName());
+            textView.setText(channel.getName());
             textView.setTextColor(Color.BLACK);
         }
 
         //step 2, set channel icon
-        ImageView imgview = holder.getIconView();
+        ImageView iconView = holder.getIconView();
 
-        int deviceId = 0;
-        if (tempBank.getExtra() != null) {
+        int iconResId = 0;
+        if (channel.getExtra() != null) {
             // The drawable name is "pay_" plus the lowercased extra, e.g. extra "ABC" gives
             // pay_abc. getIdentifier returns 0 when no such drawable exists, the same as when
             // extra is null.
-            String image_source = "pay_" + tempBank.getExtra().toLowerCase();
+            String imageName = "pay_" + channel.getExtra().toLowerCase();
 
-            deviceId = activity.getResources().getIdentifier(image_source, "drawable", activity.getPackageName());
+            iconResId = activity.getResources().getIdentifier(imageName, "drawable", activity.getPackageName());
         }
 
-        paymentService.getEngine().loadChannelImage(tempBank, imgview, deviceId);
+        paymentService.getEngine().loadChannelImage(channel, iconView, iconResId);
 
         //step 3, update checkbox value
         CheckBox chkbox = holder.getCheckBox();
 
         // The bound channel rides on the checkbox tag. The click listener is created once per
         // holder and must find whichever channel the holder currently shows.
-        chkbox.setTag(tempBank);
+        chkbox.setTag(channel);
 
-        if (tempBank.isSelected()) {
+        if (channel.isSelected()) {
             chkbox.setVisibility(View.VISIBLE);
             chkbox.setChecked(true);
         } else {
@@ -128,10 +128,10 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
                 @Override
                 public void onClick(View v) {
 
-                    Channel tempBank = (Channel) checkBox.getTag();
+                    Channel channel = (Channel) checkBox.getTag();
                     // Clicks on disabled channels are ignored.
-                    if (tempBank.isEnabled()) {
-                        adapter.paymentService.selectChannel(tempBank);
+                    if (channel.isEnabled()) {
+                        adapter.paymentService.selectChannel(channel);
                         // A full refresh is needed so the previously selected row hides its
                         // checkbox as well.
                         adapter.notifyDataSetChanged();

@@ -58,31 +58,31 @@ public class PayOtpFragment extends BaseFragment {
         paymentService.bindChannelIcon(rootView.findViewById(R.id.pay_icon_layout));
 
         //step 1. show payment basic info
-        TextView instruct = (TextView) rootView.findViewById(R.id.pay_otp_instruction);
+        TextView instruction = (TextView) rootView.findViewById(R.id.pay_otp_instruction);
 
         // The instruction view is optional, so a layout without it still works.
-        if (instruct != null) {
+        if (instruction != null) {
             String message = paymentService.buildPayInfoHtml();
 
             // buildPayInfoHtml returns HTML markup, which is rendered rather than shown as raw
             // text.
-            instruct.setText(Html.fromHtml(message));
+            instruction.setText(Html.fromHtml(message));
         }
 
         //step 2, whether show error msg
         String errormsg = (String) getArguments().getSerializable(argumentName);
         if (!TextUtils.isEmpty(errormsg)) {
-            TextView errinstruct = (TextView) rootView.findViewById(R.id.pay_otp_error_instruction);
+            TextView errorInstruction = (TextView) rootView.findViewById(R.id.pay_otp_error_instruction);
 
-            if (errinstruct != null) {
-                errinstruct.setVisibility(View.VISIBLE);
+            if (errorInstruction != null) {
+                errorInstruction.setVisibility(View.VISIBLE);
             }
         }
 
         //step 3, input otp and check clicking button
-        final FloatingActionButton confirm_button = (FloatingActionButton) rootView.findViewById(R.id.pay_confirm);
+        final FloatingActionButton confirmButton = (FloatingActionButton) rootView.findViewById(R.id.pay_confirm);
 
-        confirm_button.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

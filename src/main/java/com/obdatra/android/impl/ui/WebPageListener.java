@@ -56,15 +56,15 @@ public class WebPageListener extends BaseFragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        TextView mDisplay = (TextView)view.findViewById(R.id.tV1);
+        TextView loadingView = (TextView)view.findViewById(R.id.tV1);
 
-        WebView mWebView = (WebView)view.findViewById(R.id.sdkWebView);
-        PaymentWebClient webClient = new PaymentWebClient(this, mDisplay);
+        WebView webView = (WebView)view.findViewById(R.id.sdkWebView);
+        PaymentWebClient webClient = new PaymentWebClient(this, loadingView);
 
-        mWebView.setWebViewClient(webClient);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.requestFocusFromTouch();
+        webView.setWebViewClient(webClient);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.requestFocusFromTouch();
 
         // Shown before the web view is attached so that loading happens behind the dialog.
         progressDialog = ProgressDialog.show(this.getActivity(), getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_message));
@@ -72,7 +72,7 @@ public class WebPageListener extends BaseFragment {
         // If attaching fails, the dialog is removed before the exception is rethrown, so it does
         // not stay over a failed screen.
         try {
-            paymentService.postGatewayUrl(mWebView);
+            paymentService.postGatewayUrl(webView);
         } catch (Exception exc) {
             dismissProgress();
             throw exc;

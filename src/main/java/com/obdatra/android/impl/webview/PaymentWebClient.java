@@ -19,9 +19,9 @@ public class PaymentWebClient extends WebViewClient {
 	private TextView loadingView;
 	private String tag = getClass().getSimpleName();
 
-	public PaymentWebClient(WebPageListener listener, TextView progress) {
+	public PaymentWebClient(WebPageListener listener, TextView loadingView) {
 		this.listener = listener;
-		this.loadingView = progress;
+		this.loadingView = loadingView;
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class ChannelTest {
     private static Channel channel(String json) {
         try {
             String listing = "{\"status\":\"0\",\"channels\":[" + json + "]}";
-            return ListChannelResponse.fromJson2(new JSONObject(listing)).getChannels().get(0);
+            return ListChannelResponse.fromJson(new JSONObject(listing)).getChannels().get(0);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
