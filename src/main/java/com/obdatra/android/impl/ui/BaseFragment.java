@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
 
             PaymentActivity mainActivity = (PaymentActivity) getActivity();
 
-            View errorView = mainActivity.createErrorFragment(inflater, container, savedInstanceState, exception);
+            View errorView = mainActivity.createErrorView(inflater, container, savedInstanceState, exception);
             rootView = errorView;
         }
 

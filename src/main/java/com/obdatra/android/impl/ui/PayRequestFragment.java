@@ -87,9 +87,9 @@ public class PayRequestFragment extends BaseFragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // buildRequest reads the fields through the activity's view tree, not through this
-                // local view.
-                PaymentDetails details = buildRequest();
+                // buildPaymentDetails reads the fields through the activity's view tree, not through
+                // this local view.
+                PaymentDetails details = buildPaymentDetails();
                 try {
                     paymentService.executePayment(details);
                 } catch (ChannelException e) {
@@ -221,7 +221,7 @@ public class PayRequestFragment extends BaseFragment {
      * not found, an empty details object is returned. A field that is present but empty gives "",
      * not null.
      */
-    public PaymentDetails buildRequest() {
+    public PaymentDetails buildPaymentDetails() {
 
         PaymentDetails details = new PaymentDetails();
 

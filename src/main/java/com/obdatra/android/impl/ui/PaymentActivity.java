@@ -82,13 +82,11 @@ public class PaymentActivity extends BaseActivity {
     }
 
     /**
-     * Keys for the saved-state bundle. Within this class the bare names SdkPayRequest and
-     * SdkPayResult in an expression mean these Strings, not the types; the types are still used in
-     * declarations.
+     * Keys for the saved-state bundle.
      */
-    String ChannelIndex = "ChannelIndex";
-    String SdkPayRequest = "SdkPayRequest";
-    String SdkPayResult = "SdkPayResult";
+    String ChannelIndexKey = "ChannelIndex";
+    String SdkPayRequestKey = "SdkPayRequest";
+    String SdkPayResultKey = "SdkPayResult";
 
     private PaymentService paymentService;
     private Bus bus;
@@ -111,10 +109,10 @@ public class PaymentActivity extends BaseActivity {
         if (savedInstanceState != null) {
             // Bundle.getInt gives 0, not -1, when the key is absent. That happens when the service
             // was not initialized at save time, so -1 remains only on a fresh start.
-            idx = savedInstanceState.getInt(ChannelIndex);
+            idx = savedInstanceState.getInt(ChannelIndexKey);
 
-            sdkPayRequest = savedInstanceState.getParcelable(SdkPayRequest);
-            sdkPayResult = savedInstanceState.getParcelable(SdkPayResult);
+            sdkPayRequest = savedInstanceState.getParcelable(SdkPayRequestKey);
+            sdkPayResult = savedInstanceState.getParcelable(SdkPayResultKey);
         } else {
             // On a fresh start the request comes from the launching intent under ReqestName,
             // and a new result is built from it. After a restore both come from the bundle, so the
@@ -165,11 +163,11 @@ public class PaymentActivity extends BaseActivity {
         // The channel index is saved only once the service is initialized. Otherwise the restore
         // reads 0 for it.
         if (paymentService.isInitialized()) {
-            outState.putInt(ChannelIndex, paymentService.getChannelIndex());
+            outState.putInt(ChannelIndexKey, paymentService.getChannelIndex());
         }
 
-        outState.putParcelable(SdkPayRequest, sdkPayRequest);
-        outState.putParcelable(SdkPayResult, sdkPayResult);
+        outState.putParcelable(SdkPayRequestKey, sdkPayRequest);
+        outState.putParcelable(SdkPayResultKey, sdkPayResult);
 
         paymentService.onReady();
     }
@@ -226,8 +224,8 @@ public class PaymentActivity extends BaseActivity {
     /**
      * Builds the error view shown in place of a fragment whose content could not be created.
      */
-    public View createErrorFragment(LayoutInflater inflater, ViewGroup container,
-                                    Bundle savedInstanceState, Exception exception) {
+    public View createErrorView(LayoutInflater inflater, ViewGroup container,
+                                Bundle savedInstanceState, Exception exception) {
 
         setTitle(R.string.dialog_error_title);
 
