@@ -292,7 +292,8 @@ public class ChannelConfig {
      * Maps a country code to a currency code. An unknown or null country gives the empty string,
      * never null.
      */
-    private static final Map<String, String> currencyByCountry; static {
+    private static final Map<String, String> currencyByCountry;
+    static {
         currencyByCountry = new HashMap<String, String>();
         currencyByCountry.put("ID", "IDR");
         currencyByCountry.put("MM", "MMK");
@@ -436,7 +437,8 @@ public class ChannelConfig {
         channelNamesIn.put("IN-DCB-AIRTEL", "Airtel");
     }
 
-    private static Map<String, Map<String, String>> channelNamesByCountry; static {
+    private static Map<String, Map<String, String>> channelNamesByCountry;
+    static {
         channelNamesByCountry = new HashMap<String, Map<String, String>>();
         channelNamesByCountry.put("ID", channelNamesId);
         channelNamesByCountry.put("TH", channelNamesTh);

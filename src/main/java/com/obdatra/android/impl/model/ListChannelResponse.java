@@ -24,10 +24,9 @@ public class ListChannelResponse {
     List<Channel> channels;
     @Override
     public String toString() {
-        Gson gson = null;
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
-        gson = builder.create();
+        Gson gson = builder.create();
         return gson.toJson(this, ListChannelResponse.class);
     }
     /**
@@ -35,10 +34,9 @@ public class ListChannelResponse {
      * NullPointerException.
      */
     public static ListChannelResponse fromJson(JSONObject jsonObject) {
-        Gson gson = null;
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
-        gson = builder.create();
+        Gson gson = builder.create();
         return gson.fromJson(jsonObject.toString(), ListChannelResponse.class);
     }
 

@@ -128,9 +128,8 @@ public class PaymentResponse {
         return sb.toString();
     }
 
-    public  static  PaymentResponse parse(JSONObject jsonObject) {
-        PaymentResponse rsp = new Gson().fromJson(jsonObject.toString(), PaymentResponse.class);
-        return rsp;
+    public static PaymentResponse parse(JSONObject jsonObject) {
+        return new Gson().fromJson(jsonObject.toString(), PaymentResponse.class);
     }
 
 }

@@ -43,7 +43,8 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 
-public class PaymentService { private static String TAG = "PaymentService";
+public class PaymentService {
+    private static String TAG = "PaymentService";
     private Application application;
     private static PaymentService instance;
     private ChannelConfig engine;
@@ -360,9 +361,8 @@ public class PaymentService { private static String TAG = "PaymentService";
     }
 
     public String buildPayInfoHtml() {
-        String result = "<h4>" + state.getInstructions() + "</h4>" +
+        return "<h4>" + state.getInstructions() + "</h4>" +
                 "<p>Expiration: " + formatExpiration(state.getTrxTimeout()) + "</p>";
-        return result;
     }
 
     private String formatExpiration(String exp) {
@@ -413,9 +413,8 @@ public class PaymentService { private static String TAG = "PaymentService";
     }
 
     boolean checkResponse(PaymentResponse payResponse) {
-        final StringBuilder errors;
         boolean success = false;
-        errors = new StringBuilder(application.getResources().getString(R.string.error_payment));
+        final StringBuilder errors = new StringBuilder(application.getResources().getString(R.string.error_payment));
         if (payResponse != null) {
             Log.i(TAG, payResponse.toString());
             if (TextUtils.isEmpty(payResponse.getErrorCode())) {

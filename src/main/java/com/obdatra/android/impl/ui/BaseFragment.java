@@ -48,8 +48,7 @@ public abstract class BaseFragment extends Fragment {
 
             PaymentActivity mainActivity = (PaymentActivity) getActivity();
 
-            View errorView = mainActivity.createErrorView(inflater, container, savedInstanceState, exception);
-            rootView = errorView;
+            rootView = mainActivity.createErrorView(inflater, container, savedInstanceState, exception);
         }
 
         return rootView;
