@@ -537,18 +537,18 @@ public class PaymentService {
 
     public void bindChannelIcon(View view) {
         final Channel channel = engine.getSelectedChannel();
-        ImageView bankChannelIcon = (ImageView) view.findViewById(R.id.bank_channel_icon);
+        ImageView bankChannelIcon = view.findViewById(R.id.bank_channel_icon);
         String imageName = "pay_" + channel.getName().toLowerCase();
         int imageResId = application.getResources().getIdentifier(imageName, "drawable", application.getPackageName());
         engine.loadChannelImage(channel, bankChannelIcon, imageResId);
     }
 
     public void bindPayDetail(ViewGroup view) {
-        TextView productView = (TextView) view.findViewById(R.id.pay_detail_productName);
+        TextView productView = view.findViewById(R.id.pay_detail_productName);
         if (productView != null) {
             productView.setText(request.getProductName());
         }
-        TextView amountView = (TextView) view.findViewById(R.id.pay_detail_amount);
+        TextView amountView = view.findViewById(R.id.pay_detail_amount);
         if (amountView != null) {
             amountView.setText(request.getAmount() + " " + ChannelConfig.getCurrencyForCountry(request.getCountry()));
         }

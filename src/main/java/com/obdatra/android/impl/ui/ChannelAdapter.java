@@ -139,14 +139,14 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
 
                 }
             });
-            iconView = (ImageView) v.findViewById(R.id.channel_list_icon);
+            iconView = v.findViewById(R.id.channel_list_icon);
             // The list_item_channel layout must give the icon a background, or getBackground()
             // returns null here.
             iconView.getBackground().setAlpha(0); //make the icon background transparent
 
-            titleView = (TextView) v.findViewById(R.id.channel_list_titleTextView);
+            titleView = v.findViewById(R.id.channel_list_titleTextView);
 
-            checkBox = (CheckBox) v.findViewById(R.id.channel_list_checkBox);
+            checkBox = v.findViewById(R.id.channel_list_checkBox);
         }
 
         ImageView getIconView() {

@@ -48,7 +48,7 @@ public class ChannelListFragment extends BaseFragment {
         //show channel list
         //Step 1, initialize FloatingActionButton
 
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.channel_select);
+        FloatingActionButton fab = rootView.findViewById(R.id.channel_select);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class ChannelListFragment extends BaseFragment {
         });
 
         //Step 2, load channel list
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerContent);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The adapter shares the service's channel list, and row clicks change the selection

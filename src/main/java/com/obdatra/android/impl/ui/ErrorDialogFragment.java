@@ -43,15 +43,15 @@ public class ErrorDialogFragment extends DialogFragment {
         View dialoglayout = inflater.inflate(R.layout.fragment_error, null);
 
 
-        ImageView errorIcon = (ImageView) dialoglayout.findViewById(R.id.pay_error_icon);
+        ImageView errorIcon = dialoglayout.findViewById(R.id.pay_error_icon);
         errorIcon.setImageResource(R.drawable.ic_error);
 
         String errormsg =  (String) getArguments().getSerializable(argumentName);
-        TextView errorTitle = (TextView) dialoglayout.findViewById(R.id.pay_error_title);
+        TextView errorTitle = dialoglayout.findViewById(R.id.pay_error_title);
         errorTitle.setText(((PaymentActivity) getActivity()).getPaymentService().buildErrorMessage(errormsg));
 
         //hide button
-        Button errorClose = (Button) dialoglayout.findViewById(R.id.pay_error_button);
+        Button errorClose = dialoglayout.findViewById(R.id.pay_error_button);
         // The shared fragment_error layout has its own close button. It is hidden here because the
         // dialog's positive button does the same job.
         errorClose.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class PayOtpFragment extends BaseFragment {
         paymentService.bindChannelIcon(rootView.findViewById(R.id.pay_icon_layout));
 
         //step 1. show payment basic info
-        TextView instruction = (TextView) rootView.findViewById(R.id.pay_otp_instruction);
+        TextView instruction = rootView.findViewById(R.id.pay_otp_instruction);
 
         // The instruction view is optional, so a layout without it still works.
         if (instruction != null) {
@@ -72,7 +72,7 @@ public class PayOtpFragment extends BaseFragment {
         //step 2, whether show error msg
         String errormsg = (String) getArguments().getSerializable(argumentName);
         if (!TextUtils.isEmpty(errormsg)) {
-            TextView errorInstruction = (TextView) rootView.findViewById(R.id.pay_otp_error_instruction);
+            TextView errorInstruction = rootView.findViewById(R.id.pay_otp_error_instruction);
 
             if (errorInstruction != null) {
                 errorInstruction.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class PayOtpFragment extends BaseFragment {
         }
 
         //step 3, input otp and check clicking button
-        final FloatingActionButton confirmButton = (FloatingActionButton) rootView.findViewById(R.id.pay_confirm);
+        final FloatingActionButton confirmButton = rootView.findViewById(R.id.pay_confirm);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class PayOtpFragment extends BaseFragment {
 
         // The field is looked up in the activity's view tree, not in rootView. If it is absent the
         // code stays null and is passed to confirmPayment as null.
-        EditText otpEdit = (EditText) parentActivity.findViewById(R.id.pay_otp_code);
+        EditText otpEdit = parentActivity.findViewById(R.id.pay_otp_code);
 
         if (otpEdit != null) {
             otpCode = otpEdit.getText().toString();

@@ -75,7 +75,7 @@ public class PayRequestFragment extends BaseFragment {
         View iconLayout = view.findViewById(R.id.pay_icon_layout);
         paymentService.bindChannelIcon(iconLayout);
 
-        ViewGroup detailLayout = (ViewGroup)view.findViewById(R.id.pay_detail_layout);
+        ViewGroup detailLayout = view.findViewById(R.id.pay_detail_layout);
         paymentService.bindPayDetail(detailLayout);
 
         // Must run before the focusField calls below, because the input fields exist only once the
@@ -83,7 +83,7 @@ public class PayRequestFragment extends BaseFragment {
         this.inflatePart(inflater, view);
 
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.pay_confirm);
+        FloatingActionButton fab = view.findViewById(R.id.pay_confirm);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class PayRequestFragment extends BaseFragment {
      */
     private boolean focusField(View view, int id)
     {
-        final EditText editText = (EditText)view.findViewById(id);
+        final EditText editText = view.findViewById(id);
         if (editText != null) {
             editText.setFocusableInTouchMode(true);
             editText.post(new Runnable() {
@@ -152,7 +152,7 @@ public class PayRequestFragment extends BaseFragment {
     @SneakyThrows
     private void inflatePart(LayoutInflater inflater, View view)
     {
-        ViewGroup group = (ViewGroup)view.findViewById(R.id.pay_req_frame_layout);
+        ViewGroup group = view.findViewById(R.id.pay_req_frame_layout);
 
         // Needs the arguments set by newInstance; without them getArguments() is null and this
         // throws. A value that fromValue does not recognise is rejected just below.
@@ -170,7 +170,7 @@ public class PayRequestFragment extends BaseFragment {
                 // A null bank list hides the spinner. An empty list still shows it, and its
                 // selected item is then null.
                 if (msisdnBankPayAtTypes != null) {
-                    Spinner spinner = (Spinner)group.findViewById(R.id.bank_pay_at_spinner);
+                    Spinner spinner = group.findViewById(R.id.bank_pay_at_spinner);
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, msisdnBankPayAtTypes);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(dataAdapter);
@@ -184,7 +184,7 @@ public class PayRequestFragment extends BaseFragment {
 
                 List<String> emailBankPayAtTypes = paymentService.getBankPayAtTypes();
                 if (emailBankPayAtTypes != null) {
-                    Spinner spinner = (Spinner)group.findViewById(R.id.bank_pay_at_spinner);
+                    Spinner spinner = group.findViewById(R.id.bank_pay_at_spinner);
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, emailBankPayAtTypes);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(dataAdapter);
@@ -204,7 +204,7 @@ public class PayRequestFragment extends BaseFragment {
 
                 List<String> vrCardTypes = paymentService.getVrCardTypes();
                 if (vrCardTypes != null) {
-                    Spinner spinner = (Spinner)group.findViewById(R.id.vr_card_spinner);
+                    Spinner spinner = group.findViewById(R.id.vr_card_spinner);
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, vrCardTypes);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(dataAdapter);
@@ -227,35 +227,35 @@ public class PayRequestFragment extends BaseFragment {
 
         View view =  getActivity().findViewById(R.id.pay_req_frame_layout);
         if (view != null) {
-            EditText mobile = (EditText) view.findViewById(R.id.pay_req_mobile);
+            EditText mobile = view.findViewById(R.id.pay_req_mobile);
             if (mobile != null) {
                 details.setPayerMobileNo(mobile.getText().toString());
             }
 
-            EditText email = (EditText) view.findViewById(R.id.pay_req_email);
+            EditText email = view.findViewById(R.id.pay_req_email);
             if (email != null) {
                 details.setPayerEmail(email.getText().toString());
             }
 
-            EditText vrCode = (EditText) view.findViewById(R.id.pay_req_vr_code);
+            EditText vrCode = view.findViewById(R.id.pay_req_vr_code);
             if (vrCode != null) {
                 details.setVoucherCode(vrCode.getText().toString());
             }
 
 
-            EditText vrPin = (EditText) view.findViewById(R.id.pay_req_vr_pin);
+            EditText vrPin = view.findViewById(R.id.pay_req_vr_pin);
             if (vrPin != null) {
                 details.setVoucherPin(vrPin.getText().toString());
             }
 
-            Spinner spinner = (Spinner) view.findViewById(R.id.bank_pay_at_spinner);
+            Spinner spinner = view.findViewById(R.id.bank_pay_at_spinner);
             if (spinner != null) {
                 // A hidden spinner is still found here. With no adapter or no items,
                 // getSelectedItem() returns null and null is stored.
                 details.setBankPayAt((String) spinner.getSelectedItem());
             }
 
-            Spinner vrCardSpinner = (Spinner) view.findViewById(R.id.vr_card_spinner);
+            Spinner vrCardSpinner = view.findViewById(R.id.vr_card_spinner);
             if (vrCardSpinner != null) {
                 details.setVrCardType((String) vrCardSpinner.getSelectedItem());
             }

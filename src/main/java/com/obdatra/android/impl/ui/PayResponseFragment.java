@@ -53,7 +53,7 @@ public class PayResponseFragment extends BaseFragment {
         View iconLayout = view.findViewById(R.id.pay_icon_layout);
         paymentService.bindChannelIcon(iconLayout);
 
-        TextView textView = (TextView)view.findViewById(R.id.pay_rsp_instruction);
+        TextView textView = view.findViewById(R.id.pay_rsp_instruction);
         if (textView != null) {
             textView.setText(Html.fromHtml(paymentService.buildPayInfoHtml()));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class PayResponseFragment extends BaseFragment {
             });
         }
 
-        textView = (TextView)view.findViewById(R.id.pay_rsp_paymentCode_label);
+        textView = view.findViewById(R.id.pay_rsp_paymentCode_label);
         // An empty or null code hides the label with INVISIBLE, so it keeps its space in the
         // layout.
         if (TextUtils.isEmpty(paymentService.getPaymentCode())) {
@@ -72,7 +72,7 @@ public class PayResponseFragment extends BaseFragment {
         } else {
             textView.setVisibility(View.VISIBLE);
 
-            textView = (TextView)view.findViewById(R.id.pay_rsp_paymentCode);
+            textView = view.findViewById(R.id.pay_rsp_paymentCode);
             if (textView != null) {
                 // The code is wrapped in h4 and parsed as HTML, so any markup characters in it are
                 // interpreted, not shown.
@@ -86,7 +86,7 @@ public class PayResponseFragment extends BaseFragment {
             });
         }
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.pay_confirm);
+        FloatingActionButton fab = view.findViewById(R.id.pay_confirm);
         // The button alone does not finish the payment. The payment finishes only when the snackbar
         // action is tapped, and a snackbar that times out leaves the payment open.
         fab.setOnClickListener(new View.OnClickListener() {

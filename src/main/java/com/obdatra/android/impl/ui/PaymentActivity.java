@@ -231,7 +231,7 @@ public class PaymentActivity extends BaseActivity {
 
         View rootView = inflater.inflate(R.layout.fragment_error, container, false);
 
-        ImageView errorIcon = (ImageView) rootView.findViewById(R.id.pay_error_icon);
+        ImageView errorIcon = rootView.findViewById(R.id.pay_error_icon);
         errorIcon.setImageResource(R.drawable.ic_error);
 
         String errormsg;
@@ -247,10 +247,10 @@ public class PaymentActivity extends BaseActivity {
             errormsg = getResources().getString(R.string.error_general);
         }
 
-        TextView errorTitle = (TextView) rootView.findViewById(R.id.pay_error_title);
+        TextView errorTitle = rootView.findViewById(R.id.pay_error_title);
         errorTitle.setText(paymentService.buildErrorMessage(errormsg));
 
-        Button errorClose = (Button) rootView.findViewById(R.id.pay_error_button);
+        Button errorClose = rootView.findViewById(R.id.pay_error_button);
         errorClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

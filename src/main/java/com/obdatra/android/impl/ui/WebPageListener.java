@@ -56,9 +56,9 @@ public class WebPageListener extends BaseFragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        TextView loadingView = (TextView)view.findViewById(R.id.tV1);
+        TextView loadingView = view.findViewById(R.id.tV1);
 
-        WebView webView = (WebView)view.findViewById(R.id.sdkWebView);
+        WebView webView = view.findViewById(R.id.sdkWebView);
         PaymentWebClient webClient = new PaymentWebClient(this, loadingView);
 
         webView.setWebViewClient(webClient);

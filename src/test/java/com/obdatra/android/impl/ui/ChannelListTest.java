@@ -44,7 +44,7 @@ public class ChannelListTest {
         PaymentActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerContent);
+        RecyclerView list = activity.findViewById(R.id.recyclerContent);
         assertEquals(2, list.getChildCount());
         assertEquals("XL", title(list.getChildAt(0)));
         assertEquals("BCA", title(list.getChildAt(1)));
@@ -52,7 +52,7 @@ public class ChannelListTest {
         View fab = activity.findViewById(R.id.channel_select);
         fab.performClick();
         ShadowLooper.idleMainLooper();
-        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.snackbar_channellist), snackbar.getText().toString());
 
         list.getChildAt(1).performClick();
